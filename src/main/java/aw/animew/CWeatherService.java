@@ -193,13 +193,13 @@ public class CWeatherService extends IntentService {
             windDegree = windJson.optInt("deg");
 
             JSONArray weatherArray = JsonResponse.getJSONArray("weather");
-            WeatherUtils.WeatherIconMapper mapper = new WeatherUtils.WeatherIconMapper();
+            weather.WeatherIconMapper mapper = new weather.WeatherIconMapper();
             // With several weather entries the last one sets the description and icon. An empty
             // array keeps the previous ones.
             for (int i = 0; i < weatherArray.length(); i++) {
                 JSONObject responseMain = weatherArray.getJSONObject(i);
                 weatherDescription = responseMain.getString("description");
-                weatherIcon = mapper.map(responseMain.optString("icon"));
+                weatherIcon = mapper.getIconResource(responseMain.optString("icon"));
             }
 
             // Pushes the layout to every WeatherWidget instance. This RemoteViews sets no view

@@ -80,10 +80,10 @@ public class WeatherWidget extends AppWidgetProvider {
         // The m/s text here is replaced by the wind switch below when the saved wind unit matches
         // one of its cases.
         currentWidgetViews.setTextViewText(R.id.wind_speed, CWeatherService.getWindSpeed() + " m/s");
-        currentWidgetViews.setTextViewText(R.id.city, CWeatherService.getCity());
-        currentWidgetViews.setTextViewText(R.id.wind_direct, CWeatherService.getWindDirection() + " " + CWeatherService.getWindDegrees() + "°");
-        currentWidgetViews.setTextViewText(R.id.conditions, CWeatherService.getConditions());
-        currentWidgetViews.setImageViewResource(R.id.imageView17, CWeatherService.getIcon());
+        currentWidgetViews.setTextViewText(R.id.city, CWeatherService.getCityName());
+        currentWidgetViews.setTextViewText(R.id.wind_direct, CWeatherService.getWindDirection() + " " + CWeatherService.getWindDegree() + "°");
+        currentWidgetViews.setTextViewText(R.id.conditions, CWeatherService.getWeatherDescription());
+        currentWidgetViews.setImageViewResource(R.id.imageView17, CWeatherService.getWeatherIcon());
         Log.d("WeatherWidget", "saveConfigCW: " + alphaCurrent);
 
         // Zero is handled apart because "#0000000" has only seven digits and would not parse.

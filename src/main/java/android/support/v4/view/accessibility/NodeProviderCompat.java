@@ -87,12 +87,12 @@ public class NodeProviderCompat {
             public Object createAccessibilityNodeInfo(int virtualViewId) {
                AccessibilityNodeInfoCompat info = compat.createAccessibilityNodeInfo(virtualViewId);
                Object result;
-               // A null compat node maps to a null platform node instead of calling getInfo on
+               // A null compat node maps to a null platform node instead of calling getImpl on
                // null.
                if(info == null) {
                   result = null;
                } else {
-                  result = info.getInfo();
+                  result = info.getImpl();
                }
                return result;
             }
@@ -109,7 +109,7 @@ public class NodeProviderCompat {
                   int size = compatInfos.size();
 
                   for(int index = 0; index < size; ++index) {
-                     infos.add(compatInfos.get(index).getInfo());
+                     infos.add(compatInfos.get(index).getImpl());
                   }
 
                }
@@ -140,7 +140,7 @@ public class NodeProviderCompat {
                if(info == null) {
                   result = null;
                } else {
-                  result = info.getInfo();
+                  result = info.getImpl();
                }
                return result;
             }
@@ -155,7 +155,7 @@ public class NodeProviderCompat {
                   int size = compatInfos.size();
 
                   for(int index = 0; index < size; ++index) {
-                     infos.add(compatInfos.get(index).getInfo());
+                     infos.add(compatInfos.get(index).getImpl());
                   }
 
                }
@@ -173,7 +173,7 @@ public class NodeProviderCompat {
                if(info == null) {
                   result = null;
                } else {
-                  result = info.getInfo();
+                  result = info.getImpl();
                }
                return result;
             }

@@ -143,12 +143,12 @@ public class RecordCompat {
       
       @Override
       public void setMaxScrollX(Object record, int maxScrollX) {
-         AccessibilityRecordCompatIcs.setMaxScrollX(record, maxScrollX);
+         AccessibilityRecordCompatIcsMr1.setMaxScrollX(record, maxScrollX);
       }
       
       @Override
       public void setMaxScrollY(Object record, int maxScrollY) {
-         AccessibilityRecordCompatIcs.setMaxScrollY(record, maxScrollY);
+         AccessibilityRecordCompatIcsMr1.setMaxScrollY(record, maxScrollY);
       }
       
       @Override
