@@ -23,7 +23,7 @@ public class AppStart {
         saveCity(System.getProperty("city", "London"));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent mainIntent = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = startMainActivity(mainIntent);
+        MainActivity main = startMainActivity(mainIntent).get();
         String[] names = {"Current weather", "Hourly", "Daily", "Moon"};
         for (int position = 0; position < names.length; position++) {
             System.out.println(names[position] + ": " + texts(page(main, position)));

@@ -50,7 +50,7 @@ public class MainActivityTest {
 
     @Test
     public void loadsTheSavedCityIntoFourPages() throws Exception {
-        MainActivity activity = startMainActivity(null);
+        MainActivity activity = startMainActivity(null).get();
         assertEquals(4, pager(activity).getAdapter().getCount());
         assertTrue(texts(page(activity, 0)).contains("broken clouds"));
     }
@@ -60,7 +60,7 @@ public class MainActivityTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("temperature", "fahrenheit")
                 .putString("pressure", "inHg").putString("wind", "km/h").putString("visibility", "miles")
                 .putBoolean("hour_format", true).commit();
-        MainActivity activity = startMainActivity(null);
+        MainActivity activity = startMainActivity(null).get();
         List<String> texts = texts(page(activity, 0));
         assertTrue(texts.toString(), texts.containsAll(List.of("46.9°F", "29.85 inHg", "20.4 km/h", "6 miles", "SW 230°", "75%")));
         assertTrue(texts.toString(), texts.get(texts.size() - 2).matches("\\d\\d:\\d\\d:\\d\\d"));
@@ -75,26 +75,26 @@ public class MainActivityTest {
 
     @Test
     public void hourlyPageHasOneRowPerThreeHourStep() throws Exception {
-        ListView list = (ListView) page(startMainActivity(null), 1).findViewById(R.id.hours_weather_list);
+        ListView list = (ListView) page(startMainActivity(null).get(), 1).findViewById(R.id.hours_weather_list);
         assertEquals(8, list.getAdapter().getCount());
         assertTrue(texts(list.getChildAt(0)).contains("broken clouds"));
     }
 
     @Test
     public void dailyPageHasOneRowPerDay() throws Exception {
-        ListView list = (ListView) page(startMainActivity(null), 2).findViewById(R.id.days_weather_list);
+        ListView list = (ListView) page(startMainActivity(null).get(), 2).findViewById(R.id.days_weather_list);
         assertEquals(7, list.getAdapter().getCount());
         assertTrue(texts(list.getChildAt(0)).contains("light rain"));
     }
 
     @Test
     public void moonPageShowsItsLayout() throws Exception {
-        assertEquals(List.of(context.getString(R.string.moon)), texts(page(startMainActivity(null), 3)));
+        assertEquals(List.of(context.getString(R.string.moon)), texts(page(startMainActivity(null).get(), 3)));
     }
 
     @Test
     public void pullingDownOnTheFirstThreePagesRefreshesTheWeather() throws Exception {
-        MainActivity activity = startMainActivity(null);
+        MainActivity activity = startMainActivity(null).get();
         int[] swipeLayouts = {R.id.swiperefresh_current_weather, R.id.swiperefresh, R.id.swiperefresh_days};
         for (int position = 0; position < swipeLayouts.length; position++) {
             View swipeLayout = page(activity, position).findViewById(swipeLayouts[position]);
@@ -110,7 +110,7 @@ public class MainActivityTest {
 
     @Test
     public void savesTheCityFromTheDialogAndRefusesAnEmptyOne() throws Exception {
-        MainActivity activity = startMainActivity(null);
+        MainActivity activity = startMainActivity(null).get();
         SharedPreferences cityPrefs = context.getSharedPreferences("setCity", 0);
 
         shadowOf(activity).clickMenuItem(R.id.action_city);
@@ -135,7 +135,7 @@ public class MainActivityTest {
 
     @Test
     public void locationLoadsTheWeatherOfTheLastKnownNetworkLocation() throws Exception {
-        MainActivity activity = startMainActivity(null);
+        MainActivity activity = startMainActivity(null).get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(55.0);

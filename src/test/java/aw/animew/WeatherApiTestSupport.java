@@ -51,12 +51,12 @@ final class WeatherApiTestSupport {
      * Starts MainActivity with the intent (null for none) and waits until its load has put a new
      * adapter on the pager.
      */
-    static MainActivity startMainActivity(Intent intent) throws Exception {
+    static ActivityController<MainActivity> startMainActivity(Intent intent) throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).create();
         Object firstAdapter = ((ViewPager) controller.get().findViewById(R.id.pager)).getAdapter();
         controller.start().postCreate(null).resume().visible();
         awaitNewPages(controller.get(), firstAdapter);
-        return controller.get();
+        return controller;
     }
 
     static void awaitNewPages(Activity activity, final Object oldAdapter) throws Exception {
