@@ -151,39 +151,9 @@ public class CWeatherService extends IntentService {
             humidity = mainJson.optString("humidity");
             windSpeed = windJson.optDouble("speed");
 
-            // Celsius subtracts 273, so 293 K gives 20. Fahrenheit uses 273.15, so 293.15 K gives
-            // 68.0.
-            if (temperatureUnit.equals("celsius")) {
-                temperature = temperature - 273;
-            } else {
-                temperature = ((temperature - 273.15) * 1.8) + 32;
-            }
-
-            // Any other unit string keeps hPa. For example, 1013 hPa gives 759.75 mmHg or 101.3
-            // kPa.
-            switch (pressureUnit) {
-                case "mmHg":
-                    pressure = pressure * 0.75;
-                    break;
-                case "inHg":
-                    pressure = pressure * 0.02961339710085;
-                    break;
-                case "kPa":
-                    pressure = pressure * 0.1;
-                    break;
-                case "atm":
-                    pressure = pressure * 0.000986923266716;
-                    break;
-            }
-            // Any other unit keeps m/s. For example, 5 m/s gives 18 km/h or about 11.18 miles/h.
-            switch (windUnit) {
-                case "km/h":
-                    windSpeed = windSpeed * 3.6;
-                    break;
-                case "miles/h":
-                    windSpeed = windSpeed * 2.2369362920544;
-                    break;
-            }
+            temperature = toTemperatureUnit(temperature, temperatureUnit);
+            pressure = toPressureUnit(pressure, pressureUnit);
+            windSpeed = toWindUnit(windSpeed, windUnit);
             cityName = JsonResponse.optString("name");
             Log.d("CWeatherService", "onHandleIntent:" + temperature + " " + pressure + " " + humidity + " " + windSpeed);
 
@@ -212,6 +182,46 @@ public class CWeatherService extends IntentService {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Celsius subtracts 273, so 293 K gives 20. Fahrenheit uses 273.15, so 293.15 K gives 68.0.
+     */
+    static double toTemperatureUnit(double kelvin, String temperatureUnit) {
+        if (temperatureUnit.equals("celsius")) {
+            return kelvin - 273;
+        }
+        return ((kelvin - 273.15) * 1.8) + 32;
+    }
+
+    /**
+     * Any other unit string keeps hPa. For example, 1013 hPa gives 759.75 mmHg or 101.3 kPa.
+     */
+    static double toPressureUnit(double pressure, String pressureUnit) {
+        switch (pressureUnit) {
+            case "mmHg":
+                return pressure * 0.75;
+            case "inHg":
+                return pressure * 0.02961339710085;
+            case "kPa":
+                return pressure * 0.1;
+            case "atm":
+                return pressure * 0.000986923266716;
+        }
+        return pressure;
+    }
+
+    /**
+     * Any other unit keeps m/s. For example, 5 m/s gives 18 km/h or about 11.18 miles/h.
+     */
+    static double toWindUnit(double windSpeed, String windUnit) {
+        switch (windUnit) {
+            case "km/h":
+                return windSpeed * 3.6;
+            case "miles/h":
+                return windSpeed * 2.2369362920544;
+        }
+        return windSpeed;
     }
 
     /**

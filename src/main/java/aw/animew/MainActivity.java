@@ -312,40 +312,20 @@ public class MainActivity extends android.support.v7.app.c_2 {
     }
 
     /**
-     * Converts from kelvin, hPa, m/s and metres to the chosen units, as CWeatherService does.
+     * Converts from kelvin, hPa, m/s and metres to the chosen units, with CWeatherService's
+     * conversions.
      */
     private static void readCurrentWeather(JSONObject json, SharedPreferences prefs) throws JSONException {
         JSONObject mainJson = json.getJSONObject("main");
         JSONObject windJson = json.getJSONObject("wind");
         JSONObject sysJson = json.getJSONObject("sys");
         JSONObject weatherJson = json.getJSONArray("weather").getJSONObject(0);
-        temperature = toTemperatureUnit(mainJson.optDouble("temp"), prefs.getString("temperature", ""));
-        tempMin = toTemperatureUnit(mainJson.optDouble("temp_min"), prefs.getString("temperature", ""));
-        tempMax = toTemperatureUnit(mainJson.optDouble("temp_max"), prefs.getString("temperature", ""));
-        pressure = mainJson.optDouble("pressure");
-        switch (prefs.getString("pressure", "")) {
-            case "mmHg":
-                pressure = pressure * 0.75;
-                break;
-            case "inHg":
-                pressure = pressure * 0.02961339710085;
-                break;
-            case "kPa":
-                pressure = pressure * 0.1;
-                break;
-            case "atm":
-                pressure = pressure * 0.000986923266716;
-                break;
-        }
-        windSpeed = windJson.optDouble("speed");
-        switch (prefs.getString("wind", "")) {
-            case "km/h":
-                windSpeed = windSpeed * 3.6;
-                break;
-            case "miles/h":
-                windSpeed = windSpeed * 2.2369362920544;
-                break;
-        }
+        String temperatureUnit = prefs.getString("temperature", "");
+        temperature = CWeatherService.toTemperatureUnit(mainJson.optDouble("temp"), temperatureUnit);
+        tempMin = CWeatherService.toTemperatureUnit(mainJson.optDouble("temp_min"), temperatureUnit);
+        tempMax = CWeatherService.toTemperatureUnit(mainJson.optDouble("temp_max"), temperatureUnit);
+        pressure = CWeatherService.toPressureUnit(mainJson.optDouble("pressure"), prefs.getString("pressure", ""));
+        windSpeed = CWeatherService.toWindUnit(windJson.optDouble("speed"), prefs.getString("wind", ""));
         visibility = json.optDouble("visibility") / (prefs.getString("visibility", "").equals("miles") ? 1609.344 : 1000);
         humidity = mainJson.optString("humidity");
         conditions = json.getJSONObject("clouds").optString("all");
@@ -356,10 +336,6 @@ public class MainActivity extends android.support.v7.app.c_2 {
         sunrise = sysJson.optLong("sunrise");
         sunset = sysJson.optLong("sunset");
         Log.d("MainActivity", "readCurrentWeather: " + json.optString("name") + " " + temperature);
-    }
-
-    private static double toTemperatureUnit(double kelvin, String unit) {
-        return unit.equals("celsius") ? kelvin - 273 : ((kelvin - 273.15) * 1.8) + 32;
     }
 
     private static void readHourlyForecast(JSONObject json) throws JSONException {
