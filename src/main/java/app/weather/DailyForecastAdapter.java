@@ -104,13 +104,13 @@ public class DailyForecastAdapter extends ArrayAdapter {
 
         // Temperatures arrive in Kelvin
         if (temperature.equals("celsius")) {
-            // The pattern "0" rounds to a whole degree; for example, 293.15 K minus 273 gives
-            // 20.15, shown as "20 °C".
+            // The pattern "0" rounds to a whole degree; for example, 293.65 K minus 273.15 gives
+            // 20.5, shown as "20 °C".
             DecimalFormat decimalFormat = new DecimalFormat("0");
-            double temperature2 = (dayTemps.get(position)) - 273;
-            double temperatureMorn = (morningTemps.get(position)) - 273;
-            double temperatureEve = (eveningTemps.get(position))  - 273;
-            double temperatureNight = (nightTemps.get(position))  - 273;
+            double temperature2 = (dayTemps.get(position)) - 273.15;
+            double temperatureMorn = (morningTemps.get(position)) - 273.15;
+            double temperatureEve = (eveningTemps.get(position))  - 273.15;
+            double temperatureNight = (nightTemps.get(position))  - 273.15;
             viewHolder.morningTempText.setText(decimalFormat.format(temperatureMorn) + " \u00B0" + "C");
             viewHolder.dayTempText.setText(decimalFormat.format(temperature2) + " \u00B0" + "C");
             viewHolder.eveningTempText.setText(decimalFormat.format(temperatureEve)  + " \u00B0" + "C");

@@ -144,9 +144,9 @@ public class HourlyForecastAdapter extends ArrayAdapter {
         // Temperatures arrive in Kelvin
         if (temperatureName.equals("celsius")) {
             DecimalFormat decimalFormat = new DecimalFormat("0");
-            // The pattern "0" rounds to a whole degree; for example, 300 K minus 273 gives "27
+            // The pattern "0" rounds to a whole degree; for example, 300 K minus 273.15 gives "27
             // °C".
-            double temperature2 = (temperatures.get(position)) - 273;
+            double temperature2 = (temperatures.get(position)) - 273.15;
             viewHolder.temperatureText.setText(decimalFormat.format(temperature2) + " \u00B0" + "C");
         } else {
             DecimalFormat decimalFormat = new DecimalFormat("0.0");

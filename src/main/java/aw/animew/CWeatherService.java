@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.util.Log;
-import android.widget.RemoteViews;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -116,8 +115,8 @@ public class CWeatherService extends IntentService {
                     String Longitude = Double.toString(getLongitude);
                     requestUrl = new URL("http://api.openweathermap.org/data/2.5/weather?lat=" + URLEncoder.encode(Latitude, "UTF-8") + "&lon="+ URLEncoder.encode(Longitude, "UTF-8") + "&appid=YOUR_API_KEY&" + lang);
                 }
-                // City mode is used only when GPS is off.
-                if (!useGps) {
+                // City mode is used when GPS is off or its permission is missing.
+                else {
                     Log.d("CWeatherService", "onHandleIntent: City bye!");
                     requestUrl = new URL("http://api.openweathermap.org/data/2.5/weather?q=" + URLEncoder.encode(city, "UTF-8") + "&appid=YOUR_API_KEY&" + lang);
                 }
@@ -131,6 +130,8 @@ public class CWeatherService extends IntentService {
                      builder.append(line);
                 }
                 response = builder.toString();
+                reader.close();
+                conn.disconnect();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -172,12 +173,12 @@ public class CWeatherService extends IntentService {
                 weatherIcon = mapper.getIconResource(responseMain.optString("icon"));
             }
 
-            // Pushes the layout to every WeatherWidget instance. This RemoteViews sets no view
-            // values itself.
-            RemoteViews mainView = new RemoteViews(getPackageName(), R.layout.weather_widget);
+            // Redraws every WeatherWidget instance with the new values.
             ComponentName cWidget = new ComponentName(this, WeatherWidget.class);
             AppWidgetManager manager = AppWidgetManager.getInstance(this);
-            manager.updateAppWidget(cWidget, mainView);
+            for (int widgetId : manager.getAppWidgetIds(cWidget)) {
+                WeatherWidget.updateWidget(this, manager, widgetId);
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -185,11 +186,11 @@ public class CWeatherService extends IntentService {
     }
 
     /**
-     * Celsius subtracts 273, so 293 K gives 20. Fahrenheit uses 273.15, so 293.15 K gives 68.0.
+     * Kelvin minus 273.15, so 293.15 K gives 20 for celsius and 68.0 for any other unit.
      */
     static double toTemperatureUnit(double kelvin, String temperatureUnit) {
         if (temperatureUnit.equals("celsius")) {
-            return kelvin - 273;
+            return kelvin - 273.15;
         }
         return ((kelvin - 273.15) * 1.8) + 32;
     }

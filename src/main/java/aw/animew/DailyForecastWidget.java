@@ -77,12 +77,12 @@ public class DailyForecastWidget extends AppWidgetProvider {
         mainView.setTextViewText(R.id.date_grid_three, dayOfWeek_three);
         mainView.setTextViewText(R.id.date_grid_four, dayOfWeek_four);
         mainView.setTextViewText(R.id.date_grid_five, dayOfWeek_five);
-        // 0 means fully transparent. Otherwise the number becomes the alpha digits, so 80 gives
-        // #80000000.
+        // The number is a percent of full opacity, so 0 is fully transparent and 80 gives an alpha
+        // of 204 of 255.
         if (transparentValue == 0) {
             mainView.setInt(R.id.relative_widget_click, "setBackgroundColor", Color.parseColor("#00000000"));
         } else {
-            mainView.setInt(R.id.relative_widget_click, "setBackgroundColor", Color.parseColor("#" + transparentValue + "000000"));
+            mainView.setInt(R.id.relative_widget_click, "setBackgroundColor", Color.argb(transparentValue * 255 / 100, 0, 0, 0));
         }
 
         Calendar ca = Calendar.getInstance();
@@ -109,15 +109,15 @@ public class DailyForecastWidget extends AppWidgetProvider {
         double tempFour;
         double tempFive;
 
-        // Forecast temperatures are kelvin. Celsius subtracts 273 and rounds to whole degrees, so
-        // 293.6 gives "21 °C". Fahrenheit keeps one decimal, so 300.15 gives "80.6 °F".
+        // Forecast temperatures are kelvin. Celsius subtracts 273.15 and rounds to whole degrees,
+        // so 293.6 gives "20 °C". Fahrenheit keeps one decimal, so 300.15 gives "80.6 °F".
         if (temperatureUnit.equals("celsius")) {
             DecimalFormat df = new DecimalFormat("0");
-            tempOne = (Double) ServiceDailyWidget.getTemperatures().get(0) - 273;
-            tempTwo = (Double) ServiceDailyWidget.getTemperatures().get(1) - 273;
-            tempThree = (Double) ServiceDailyWidget.getTemperatures().get(2) - 273;
-            tempFour = (Double) ServiceDailyWidget.getTemperatures().get(3) - 273;
-            tempFive = (Double) ServiceDailyWidget.getTemperatures().get(4) - 273;
+            tempOne = (Double) ServiceDailyWidget.getTemperatures().get(0) - 273.15;
+            tempTwo = (Double) ServiceDailyWidget.getTemperatures().get(1) - 273.15;
+            tempThree = (Double) ServiceDailyWidget.getTemperatures().get(2) - 273.15;
+            tempFour = (Double) ServiceDailyWidget.getTemperatures().get(3) - 273.15;
+            tempFive = (Double) ServiceDailyWidget.getTemperatures().get(4) - 273.15;
             mainView.setTextViewText(R.id.temp_grid_one, df.format(tempOne) + " °C");
             mainView.setTextViewText(R.id.temp_grid_two, df.format(tempTwo) + " °C");
             mainView.setTextViewText(R.id.temp_grid_three, df.format(tempThree) + " °C");
@@ -136,8 +136,11 @@ public class DailyForecastWidget extends AppWidgetProvider {
             mainView.setTextViewText(R.id.temp_grid_four, df.format(tempFour) + " °F");
             mainView.setTextViewText(R.id.temp_grid_five, df.format(tempFive) + " °F");
         }
-        // The refresh button sends the "update" broadcast back to this provider.
+        // The refresh button sends the "update" broadcast back to this provider; the body opens
+        // MainActivity.
         mainView.setOnClickPendingIntent(R.id.button_update_grid, pIntent);
+        mainView.setOnClickPendingIntent(R.id.relative_widget_click,
+                PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0));
         appWidgetManager.updateAppWidget(appWidgetId, mainView);
     }
 

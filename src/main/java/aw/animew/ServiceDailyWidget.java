@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.util.Log;
-import android.widget.RemoteViews;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -29,8 +28,7 @@ import weather.WeatherIconMapper;
 
 /**
  * Fetches a daily forecast and publishes it through static lists that the widget reads; the lists
- * are replaced wholesale on each successful parse, so readers may briefly see empty lists
- * mid-update.
+ * are replaced wholesale once each successful parse has filled them.
  */
 public class ServiceDailyWidget extends IntentService {
 
@@ -83,8 +81,6 @@ public class ServiceDailyWidget extends IntentService {
         {
             if (intent != null) {
                 Log.d("ServiceDailyWidget", "onHandleIntent: Запрос URL");
-                // When GPS is on but permission is missing, neither branch builds a URL, so the
-                // previous forecastUrl (or null on first run) is used.
                 if(useGps && (hasLocationPermission()))
                 {
                     Log.d("ServiceDailyWidget", "onHandleIntent: GPS bye!");
@@ -101,9 +97,8 @@ public class ServiceDailyWidget extends IntentService {
                             "&lon=" + URLEncoder.encode(strLongitude, "UTF-8") + "&appid=YOUR_API_KEY&" + lang);
 
                 }
-                // Checked separately rather than as an else, so the GPS-without-permission case
-                // falls through with no new URL.
-                if (!useGps)
+                // City mode is used when GPS is off or its permission is missing.
+                else
                 {
                     forecastUrl = new URL("http://api.openweathermap.org/data/2.5/forecast/daily?q=" + URLEncoder.encode(citySetting, "UTF-8") +
                             "&appid=YOUR_API_KEY&" + lang);
@@ -120,6 +115,8 @@ public class ServiceDailyWidget extends IntentService {
                 {
                     strBufForecast.append(line);
                 }
+                reader.close();
+                connForecast.disconnect();
                 // Lines are joined without separators; fine for JSON, which ignores newlines
                 // between tokens.
                 responseBody = strBufForecast.toString();
@@ -135,11 +132,12 @@ public class ServiceDailyWidget extends IntentService {
             // empty body throws JSONException and leaves the placeholder lists untouched.
             JSONObject jsonObject = new JSONObject(responseBody);
             JSONArray jsonArray = jsonObject.getJSONArray("list");
-            // Lists are recreated only after "list" parsed, so a malformed response keeps the
-            // placeholders from onStartCommand.
-            temperatures = new ArrayList<>();
-            timestamps = new ArrayList<>();
-            icons = new ArrayList<>();
+            // New lists are filled apart and published only after both loops, so a malformed
+            // response keeps the placeholders from onStartCommand and readers never see them half
+            // filled.
+            ArrayList<Double> temperatures = new ArrayList<>();
+            ArrayList<Long> timestamps = new ArrayList<>();
+            ArrayList<Integer> icons = new ArrayList<>();
             JSONObject city = jsonObject.getJSONObject("city");
             cityName = city.optString("name");
 
@@ -168,11 +166,16 @@ public class ServiceDailyWidget extends IntentService {
                 }
             }
 
-            // A fresh RemoteViews with no data pushes the base layout, prompting the provider to
-            // redraw from the static lists.
-            RemoteViews updateViews = new RemoteViews(getPackageName(), R.layout.daily_forecast_widget);
+            ServiceDailyWidget.temperatures = temperatures;
+            ServiceDailyWidget.timestamps = timestamps;
+            ServiceDailyWidget.icons = icons;
+
+            // Redraws every DailyForecastWidget instance from the new lists.
             ComponentName forecastWeather = new ComponentName(this, DailyForecastWidget.class);
-            AppWidgetManager.getInstance(this).updateAppWidget(forecastWeather, updateViews);
+            AppWidgetManager manager = AppWidgetManager.getInstance(this);
+            for (int widgetId : manager.getAppWidgetIds(forecastWeather)) {
+                DailyForecastWidget.updateWidget(this, manager, widgetId);
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();

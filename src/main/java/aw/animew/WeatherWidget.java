@@ -38,11 +38,10 @@ public class WeatherWidget extends AppWidgetProvider {
         final String pressure = sharedPreferences.getString("pressure", "");
         final String wind = sharedPreferences.getString("wind", "");
         final boolean timeFormat = sharedPreferences.getBoolean("hour_format", false);
-        // The alpha is pasted as text into a colour string, so it only parses when it is a
-        // two-digit number, e.g. 10 gives "#10000000".
+        // The alpha is a percent of full opacity, e.g. 10 gives an alpha of 25 of 255.
         final int alphaCurrent = sharedPreferences.getInt("alphaCW", 10);
-        // Plain Double.toString text, so mmHg and hPa show the same unformatted number, e.g.
-        // "1013.0".
+        // Plain Double.toString text of the value CWeatherService has already converted, e.g.
+        // "1013.0" hPa.
         final String hPas = Double.toString(CWeatherService.getPressure());
 
         //Интерфейс для виджета
@@ -86,11 +85,10 @@ public class WeatherWidget extends AppWidgetProvider {
         currentWidgetViews.setImageViewResource(R.id.imageView17, CWeatherService.getWeatherIcon());
         Log.d("WeatherWidget", "saveConfigCW: " + alphaCurrent);
 
-        // Zero is handled apart because "#0000000" has only seven digits and would not parse.
         if(alphaCurrent==0){
             currentWidgetViews.setInt(R.id.current_widget_without_clock, "setBackgroundColor", Color.parseColor("#00000000"));
         }else {
-            currentWidgetViews.setInt(R.id.current_widget_without_clock, "setBackgroundColor", Color.parseColor("#" + alphaCurrent + "000000"));
+            currentWidgetViews.setInt(R.id.current_widget_without_clock, "setBackgroundColor", Color.argb(alphaCurrent * 255 / 100, 0, 0, 0));
         }
 
         double temperature = CWeatherService.getTemperature();
@@ -104,8 +102,8 @@ public class WeatherWidget extends AppWidgetProvider {
             DecimalFormat doubleFarenheit = new DecimalFormat("0.0");
             currentWidgetViews.setTextViewText(R.id.current_temp, doubleFarenheit.format(temperature) + " °F ");
         }
-        // Each case only changes the label and rounding; the number is the same pressure value in
-        // every unit.
+        // Each case only changes the label and rounding; CWeatherService has already converted the
+        // number to the chosen unit.
         switch (pressure) {
             case "mmHg":
                 currentWidgetViews.setTextViewText(R.id.pressure, hPas + " mmHg");
@@ -123,8 +121,8 @@ public class WeatherWidget extends AppWidgetProvider {
                 break;
             case "kPa":
                 final DecimalFormat doublePressureKpa = new DecimalFormat("0.0");
-                // This text is overwritten by the next line, so the widget shows the raw value
-                // with a kPa label.
+                // This text is overwritten by the next line, which shows the value CWeatherService
+                // has already converted to kPa.
                 currentWidgetViews.setTextViewText(R.id.pressure, doublePressureKpa.format((CWeatherService.getPressure()) * 0.1) + "  kPa");
                 currentWidgetViews.setTextViewText(R.id.pressure, hPas + " kPa");
                 Log.d("WeatherWidget", "HUI: " + CWeatherService.getPressure());
@@ -147,9 +145,11 @@ public class WeatherWidget extends AppWidgetProvider {
                 currentWidgetViews.setTextViewText(R.id.wind_speed, doubleWindMilesH.format(CWeatherService.getWindSpeed()) + "  miles/h");
                 break;
         }
-        // The click handler is set after the texts so a single updateAppWidget call carries layout
-        // and action together.
+        // The click handlers are set after the texts so a single updateAppWidget call carries
+        // layout and actions together.
         currentWidgetViews.setOnClickPendingIntent(R.id.button_update, pendingIntent);
+        currentWidgetViews.setOnClickPendingIntent(R.id.current_widget_without_clock,
+                PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0));
         appWidgetManager.updateAppWidget(appWidgetId, currentWidgetViews);
     }
 
@@ -190,8 +190,8 @@ public class WeatherWidget extends AppWidgetProvider {
         }
         //Открытие MainActivity по клику
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
-        // This call sends a layout that only holds the activity click action; the full layout
-        // arrives from the delayed updateWidget calls.
+        // This call sends a layout that only holds the activity click action; the full layout,
+        // which holds it too, arrives from the delayed updateWidget calls.
         views.setOnClickPendingIntent(R.id.current_widget_without_clock,
                 PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0));
         appWidgetManager.updateAppWidget(appWidgetIds, views);

@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static aw.animew.WeatherApiTestSupport.*;
 import static aw.animew.WidgetTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -50,7 +52,7 @@ public class DailyForecastWidgetTest {
         }
         assertEquals(R.drawable.rain_day, shadowOf(((ImageView) view.findViewById(R.id.image_grid_one)).getDrawable()).getCreatedFromResId());
         assertTrue(text(view, R.id.update_time_grid).matches("\\d\\d:\\d\\d"));
-        assertEquals(0x80000000, ((ColorDrawable) view.findViewById(R.id.relative_widget_click).getBackground()).getColor());
+        assertEquals(0xCC000000, ((ColorDrawable) view.findViewById(R.id.relative_widget_click).getBackground()).getColor());
 
         saveCity("Moscow");
         view.findViewById(R.id.button_update_grid).performClick();
@@ -59,6 +61,19 @@ public class DailyForecastWidgetTest {
         runStartedService(ServiceDailyWidget.class);
         assertEquals("Moscow", text(widgets.getViewFor(widgetId), R.id.city_grid));
 
+        widgets.getViewFor(widgetId).findViewById(R.id.relative_widget_click).performClick();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aServiceThatFinishesAfterTheDelayedDrawStillLeavesAWholeWidget() throws Exception {
+        saveCity("Moscow");
+        int widgetId = widgets.createWidget(DailyForecastWidget.class, R.layout.daily_forecast_widget);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        runStartedService(ServiceDailyWidget.class);
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(widgetId);
+        assertEquals("Moscow", text(widgets.getViewFor(widgetId), R.id.city_grid));
         widgets.getViewFor(widgetId).findViewById(R.id.relative_widget_click).performClick();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static aw.animew.WeatherApiTestSupport.*;
 import static aw.animew.WidgetTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -50,7 +52,7 @@ public class WeatherWidgetTest {
         assertEquals("broken clouds", text(view, R.id.conditions));
         assertTrue(text(view, R.id.update_time).matches("\\d\\d:\\d\\d"));
         assertEquals(R.drawable.broken_clouds, shadowOf(((ImageView) view.findViewById(R.id.imageView17)).getDrawable()).getCreatedFromResId());
-        assertEquals(0x50000000, ((ColorDrawable) view.findViewById(R.id.current_widget_without_clock).getBackground()).getColor());
+        assertEquals(0x7F000000, ((ColorDrawable) view.findViewById(R.id.current_widget_without_clock).getBackground()).getColor());
     }
 
     @Test
@@ -67,6 +69,19 @@ public class WeatherWidgetTest {
         }
 
         widgets.getViewFor(widgetIds[1]).findViewById(R.id.current_widget_without_clock).performClick();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aServiceThatFinishesAfterTheDelayedDrawStillLeavesAWholeWidget() throws Exception {
+        saveCity("Moscow");
+        int widgetId = widgets.createWidget(WeatherWidget.class, R.layout.weather_widget);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        runStartedService(CWeatherService.class);
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(widgetId);
+        assertEquals("Moscow", text(widgets.getViewFor(widgetId), R.id.city));
+        widgets.getViewFor(widgetId).findViewById(R.id.current_widget_without_clock).performClick();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }

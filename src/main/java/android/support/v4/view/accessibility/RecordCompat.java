@@ -12,8 +12,8 @@ public class RecordCompat {
    private final Object record;
    
    static {
-      // Checked from newest down. API 14 forwards every setter except scrollX and scrollY, 15 adds
-      // those two, 16 behaves like 15, and below 14 every setter is a no-op.
+      // Checked from newest down. API 14 forwards every setter except the scroll and max-scroll
+      // ones, 15 adds those four, 16 behaves like 15, and below 14 every setter is a no-op.
       if(Build.VERSION.SDK_INT >= 16) {
          IMPL = new RecordCompat.ApiSixteenImpl();
       } else if(Build.VERSION.SDK_INT >= 15) {
@@ -109,9 +109,20 @@ public class RecordCompat {
    }
    
    /**
-    * Adds only scrollX and scrollY. Every other setter is inherited from the API 14 class.
+    * Adds scrollX, scrollY and their maximums. Every other setter is inherited from the API 14
+    * class.
     */
    static class ApiFifteenImpl extends RecordCompat.ApiFourteenImpl {
+      
+      @Override
+      public void setMaxScrollX(Object record, int maxScrollX) {
+         AccessibilityRecordCompatIcsMr1.setMaxScrollX(record, maxScrollX);
+      }
+      
+      @Override
+      public void setMaxScrollY(Object record, int maxScrollY) {
+         AccessibilityRecordCompatIcsMr1.setMaxScrollY(record, maxScrollY);
+      }
       
       @Override
       public void setScrollX(Object record, int scrollX) {
@@ -139,16 +150,6 @@ public class RecordCompat {
       @Override
       public void setItemCount(Object record, int count) {
          AccessibilityRecordCompatIcs.setItemCount(record, count);
-      }
-      
-      @Override
-      public void setMaxScrollX(Object record, int maxScrollX) {
-         AccessibilityRecordCompatIcsMr1.setMaxScrollX(record, maxScrollX);
-      }
-      
-      @Override
-      public void setMaxScrollY(Object record, int maxScrollY) {
-         AccessibilityRecordCompatIcsMr1.setMaxScrollY(record, maxScrollY);
       }
       
       @Override

@@ -37,6 +37,16 @@ public class RecordCompatTest {
     }
 
     @Test
+    public void theApi14StrategyLeavesTheMaxScrollThatApi15Added() {
+        AccessibilityRecord record = AccessibilityRecord.obtain();
+        RecordCompat.ApiFourteenImpl api14 = new RecordCompat.ApiFourteenImpl();
+        api14.setMaxScrollX(record, 40);
+        api14.setMaxScrollY(record, 50);
+        assertEquals(0, record.getMaxScrollX());
+        assertEquals(0, record.getMaxScrollY());
+    }
+
+    @Test
     public void equalsAndHashCodeFollowTheWrappedRecord() {
         AccessibilityRecord record = AccessibilityRecord.obtain();
         RecordCompat compat = new RecordCompat(record);
