@@ -38,15 +38,15 @@ public class DaysFragment extends k {
         // must be kept.
         DailyForecastAdapter dailyForecastAdapter = new DailyForecastAdapter(
                 i(),
-                MainActivity.getDailyFirstValues(),
-                MainActivity.getDailySecondValues(),
-                MainActivity.getDailyThirdValues(),
-                MainActivity.getDailyFourthValues(),
-                MainActivity.getDailyFifthValues(),
-                MainActivity.getDailySixthValues(),
-                MainActivity.getDailySeventhValues(),
-                MainActivity.getDailyEighthValues(),
-                MainActivity.getDailyNinthValues()
+                MainActivity.getDailyDayTemperatures(),
+                MainActivity.getDailyMorningTemperatures(),
+                MainActivity.getDailyEveningTemperatures(),
+                MainActivity.getDailyNightTemperatures(),
+                MainActivity.getDailyPressures(),
+                MainActivity.getDailyTimestamps(),
+                MainActivity.getDailyHumidities(),
+                MainActivity.getDailyDescriptions(),
+                MainActivity.getDailyIcons()
         );
 
         ListView listViewDays = (ListView) rootView.findViewById(R.id.days_weather_list);

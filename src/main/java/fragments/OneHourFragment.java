@@ -37,15 +37,15 @@ public class OneHourFragment extends k {
         //Adapter for screen
         HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(
                 i(),
-                MainActivity.getHourlyFirstValues(),
-                MainActivity.getHourlySecondValues(),
-                MainActivity.getHourlyThirdValues(),
-                MainActivity.getHourlyFourthValues(),
-                MainActivity.getHourlyFifthValues(),
-                MainActivity.getHourlySixthValues(),
-                MainActivity.getHourlySeventhValues(),
-                MainActivity.getHourlyEighthValues(),
-                MainActivity.getHourlyNinthValues()
+                MainActivity.getHourlyTemperatures(),
+                MainActivity.getHourlyPressures(),
+                MainActivity.getHourlyTimestamps(),
+                MainActivity.getHourlyHumidities(),
+                MainActivity.getHourlyWindSpeeds(),
+                MainActivity.getHourlyDescriptions(),
+                MainActivity.getHourlyIcons(),
+                MainActivity.getHourlyWindDirections(),
+                MainActivity.getHourlyCloudiness()
         );
 
         ListView listViewTodayHours = (ListView) rootView.findViewById(R.id.hours_weather_list);

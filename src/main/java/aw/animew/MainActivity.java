@@ -137,75 +137,75 @@ public class MainActivity extends android.support.v7.app.c_2 {
         return sunset;
     }
 
-    public static ArrayList<Double> getHourlyFirstValues() {
+    public static ArrayList<Double> getHourlyTemperatures() {
         return hourlyTemperatures;
     }
 
-    public static ArrayList<Double> getHourlySecondValues() {
+    public static ArrayList<Double> getHourlyPressures() {
         return hourlyPressures;
     }
 
-    public static ArrayList<Long> getHourlyThirdValues() {
+    public static ArrayList<Long> getHourlyTimestamps() {
         return hourlyTimestamps;
     }
 
-    public static ArrayList<String> getHourlyFourthValues() {
+    public static ArrayList<String> getHourlyHumidities() {
         return hourlyHumidities;
     }
 
-    public static ArrayList<Double> getHourlyFifthValues() {
+    public static ArrayList<Double> getHourlyWindSpeeds() {
         return hourlyWindSpeeds;
     }
 
-    public static ArrayList<String> getHourlySixthValues() {
+    public static ArrayList<String> getHourlyDescriptions() {
         return hourlyDescriptions;
     }
 
-    public static ArrayList<Integer> getHourlySeventhValues() {
+    public static ArrayList<Integer> getHourlyIcons() {
         return hourlyIcons;
     }
 
-    public static ArrayList<String> getHourlyEighthValues() {
+    public static ArrayList<String> getHourlyWindDirections() {
         return hourlyWindDirections;
     }
 
-    public static ArrayList<String> getHourlyNinthValues() {
+    public static ArrayList<String> getHourlyCloudiness() {
         return hourlyCloudiness;
     }
 
-    public static ArrayList<Double> getDailyFirstValues() {
+    public static ArrayList<Double> getDailyDayTemperatures() {
         return dailyDayTemperatures;
     }
 
-    public static ArrayList<Double> getDailySecondValues() {
+    public static ArrayList<Double> getDailyMorningTemperatures() {
         return dailyMorningTemperatures;
     }
 
-    public static ArrayList<Double> getDailyThirdValues() {
+    public static ArrayList<Double> getDailyEveningTemperatures() {
         return dailyEveningTemperatures;
     }
 
-    public static ArrayList<Double> getDailyFourthValues() {
+    public static ArrayList<Double> getDailyNightTemperatures() {
         return dailyNightTemperatures;
     }
 
-    public static ArrayList<Double> getDailyFifthValues() {
+    public static ArrayList<Double> getDailyPressures() {
         return dailyPressures;
     }
 
-    public static ArrayList<Long> getDailySixthValues() {
+    public static ArrayList<Long> getDailyTimestamps() {
         return dailyTimestamps;
     }
 
-    public static ArrayList<String> getDailySeventhValues() {
+    public static ArrayList<String> getDailyHumidities() {
         return dailyHumidities;
     }
 
-    public static ArrayList<String> getDailyEighthValues() {
+    public static ArrayList<String> getDailyDescriptions() {
         return dailyDescriptions;
     }
 
-    public static ArrayList<Integer> getDailyNinthValues() {
+    public static ArrayList<Integer> getDailyIcons() {
         return dailyIcons;
     }
 
