@@ -43,24 +43,24 @@ public class CurrentWeatherFragment extends k {
         final String visibility = sharedPreferences.getString("visibility", "");
         final boolean timeFormat = sharedPreferences.getBoolean("hour_format", false);
 
-        SimpleDateFormat timeZoneSunrise;
+        SimpleDateFormat sunriseTimeFormat;
 
         //Восход и закат солнца
-        long unixSeconds = MainActivity.getSunrise() * 1000L;
-        long unixSeconds2 = MainActivity.getSunset() * 1000L;
+        long sunriseMillis = MainActivity.getSunrise() * 1000L;
+        long sunsetMillis = MainActivity.getSunset() * 1000L;
         String sunriseFormat;
         String sunsetFormat;
-        Date sunriseDate = new Date(unixSeconds);
-        Date sunsetDate = new Date(unixSeconds2);
+        Date sunriseDate = new Date(sunriseMillis);
+        Date sunsetDate = new Date(sunsetMillis);
         // true selects 24-hour times with seconds; false gives 12-hour times with an AM/PM marker
         // and no seconds.
         if (timeFormat) {
-            timeZoneSunrise = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-            sunriseFormat = timeZoneSunrise.format(sunriseDate);
+            sunriseTimeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+            sunriseFormat = sunriseTimeFormat.format(sunriseDate);
             sunsetFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(sunsetDate);
         } else {
-            timeZoneSunrise = new SimpleDateFormat("hh:mm a", Locale.getDefault());
-            sunriseFormat = timeZoneSunrise.format(sunriseDate);
+            sunriseTimeFormat = new SimpleDateFormat("hh:mm a", Locale.getDefault());
+            sunriseFormat = sunriseTimeFormat.format(sunriseDate);
             sunsetFormat = new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(sunsetDate);
         }
 
@@ -72,22 +72,22 @@ public class CurrentWeatherFragment extends k {
         String humidity = MainActivity.getHumidity() + " %";
         // Conditions text with a percent sign is shown in the conditions view; the visibility view
         // is filled from the visibility switch.
-        String visibilityString = MainActivity.getConditions() + "%";
+        String conditionsString = MainActivity.getConditions() + "%";
 
         //вывод полученных данных на фрагменте
         TextView tempCurrentTextView = (TextView) rootView.findViewById(R.id.day_temperature);
         TextView pressureTextView = (TextView) rootView.findViewById(R.id.pressure);
         TextView humidityTextView = (TextView) rootView.findViewById(R.id.humidity);
         TextView windSpeedTextView = (TextView) rootView.findViewById(R.id.wind_speed);
-        TextView visibilityTextView = (TextView) rootView.findViewById(R.id.conditions);
-        TextView conditionTextView = (TextView) rootView.findViewById(R.id.description_conditions);
+        TextView conditionsTextView = (TextView) rootView.findViewById(R.id.conditions);
+        TextView descriptionTextView = (TextView) rootView.findViewById(R.id.description_conditions);
         TextView tempMinTextView = (TextView) rootView.findViewById(R.id.temp_min);
         TextView tempMaxTextView = (TextView) rootView.findViewById(R.id.temp_max);
-        TextView visibilityTVew = (TextView) rootView.findViewById(R.id.visibility);
+        TextView visibilityTextView = (TextView) rootView.findViewById(R.id.visibility);
         TextView windDegrees = (TextView) rootView.findViewById(R.id.wind_deg);
         TextView sunriseTextView = (TextView) rootView.findViewById(R.id.sunrise);
         TextView sunsetTextView = (TextView) rootView.findViewById(R.id.sunset);
-        ImageView iconTWTextView = (ImageView) rootView.findViewById(R.id.icon_weather);
+        ImageView iconImageView = (ImageView) rootView.findViewById(R.id.icon_weather);
 
         windDegrees.setText(MainActivity.getWindDirection() + " " + MainActivity.getWindDegrees() + "°");
         sunriseTextView.setText(sunriseFormat);
@@ -146,18 +146,18 @@ public class CurrentWeatherFragment extends k {
         switch (visibility) {
             case "km":
                 DecimalFormat doubleVisibility = new DecimalFormat("0");
-                visibilityTVew.setText(doubleVisibility.format(MainActivity.getVisibility()) + " km");
+                visibilityTextView.setText(doubleVisibility.format(MainActivity.getVisibility()) + " km");
                 break;
             case "miles":
                 DecimalFormat doubleVisibilityMiles = new DecimalFormat("0");
-                visibilityTVew.setText(doubleVisibilityMiles.format(MainActivity.getVisibility()) + " miles");
+                visibilityTextView.setText(doubleVisibilityMiles.format(MainActivity.getVisibility()) + " miles");
                 break;
         }
         humidityTextView.setText(humidity);
-        visibilityTextView.setText(visibilityString);
-        conditionTextView.setText(MainActivity.getDescription());
-        iconTWTextView.setImageResource(MainActivity.getIcon());
-        Drawable drawableIcon = iconTWTextView.getDrawable();
+        conditionsTextView.setText(conditionsString);
+        descriptionTextView.setText(MainActivity.getDescription());
+        iconImageView.setImageResource(MainActivity.getIcon());
+        Drawable drawableIcon = iconImageView.getDrawable();
         // Only animated drawables are started; static icons are left as they are.
         if (drawableIcon instanceof Animatable) {
             ((Animatable) drawableIcon).start();

@@ -107,28 +107,28 @@ public class DailyForecastAdapter extends ArrayAdapter {
             // The pattern "0" rounds to a whole degree; for example, 293.65 K minus 273.15 gives
             // 20.5, shown as "20 °C".
             DecimalFormat decimalFormat = new DecimalFormat("0");
-            double temperature2 = (dayTemps.get(position)) - 273.15;
+            double temperatureDay = (dayTemps.get(position)) - 273.15;
             double temperatureMorn = (morningTemps.get(position)) - 273.15;
             double temperatureEve = (eveningTemps.get(position))  - 273.15;
             double temperatureNight = (nightTemps.get(position))  - 273.15;
             viewHolder.morningTempText.setText(decimalFormat.format(temperatureMorn) + " \u00B0" + "C");
-            viewHolder.dayTempText.setText(decimalFormat.format(temperature2) + " \u00B0" + "C");
+            viewHolder.dayTempText.setText(decimalFormat.format(temperatureDay) + " \u00B0" + "C");
             viewHolder.eveningTempText.setText(decimalFormat.format(temperatureEve)  + " \u00B0" + "C");
             viewHolder.nightTempText.setText(decimalFormat.format(temperatureNight) + " \u00B0" + "C");
-            viewHolder.temperatureText.setText(decimalFormat.format(temperature2) + " \u00B0" + "C");
+            viewHolder.temperatureText.setText(decimalFormat.format(temperatureDay) + " \u00B0" + "C");
         } else {
             DecimalFormat decimalFormat = new DecimalFormat("0.0");
             // Kelvin to Fahrenheit: for example, (293.15 − 273.15) × 1.8 + 32 = 68.0, shown as
             // "68.0 °F".
-            double temperature2 = (((dayTemps.get(position)) - 273.15) * 1.8) + 32;
+            double temperatureDay = (((dayTemps.get(position)) - 273.15) * 1.8) + 32;
             double temperatureMorn = (((morningTemps.get(position)) - 273.15) * 1.8) + 32;
             double temperatureEve = (((eveningTemps.get(position))  - 273.15) * 1.8) + 32;
             double temperatureNight = (((nightTemps.get(position))  - 273.15) * 1.8) + 32;
             viewHolder.morningTempText.setText(decimalFormat.format(temperatureMorn) + " \u00B0" + "F");
-            viewHolder.dayTempText.setText(decimalFormat.format(temperature2) + " \u00B0" + "F");
+            viewHolder.dayTempText.setText(decimalFormat.format(temperatureDay) + " \u00B0" + "F");
             viewHolder.eveningTempText.setText(decimalFormat.format(temperatureEve)  + " \u00B0" + "F");
             viewHolder.nightTempText.setText(decimalFormat.format(temperatureNight) + " \u00B0" + "F");
-            viewHolder.temperatureText.setText(decimalFormat.format(temperature2) + " \u00B0" + "F");
+            viewHolder.temperatureText.setText(decimalFormat.format(temperatureDay) + " \u00B0" + "F");
         }
 
         // Pressure values arrive in hPa
@@ -164,10 +164,10 @@ public class DailyForecastAdapter extends ArrayAdapter {
                 viewHolder.pressureText.setText(decimalFormatAtm.format(pressureAtm) + " atm");
                 break;
             case "kPa":
-                DecimalFormat decimalFormatToturr = new DecimalFormat("0.0");
+                DecimalFormat decimalFormatKpa = new DecimalFormat("0.0");
                 // For example, 1013.25 hPa × 0.1 = 101.325, shown as "101.3 kPa".
                 double pressureKpa = (pressures.get(position) * 0.1);
-                viewHolder.pressureText.setText(decimalFormatToturr.format(pressureKpa) + " kPa");
+                viewHolder.pressureText.setText(decimalFormatKpa.format(pressureKpa) + " kPa");
                 break;
         }
 
@@ -202,9 +202,9 @@ public class DailyForecastAdapter extends ArrayAdapter {
         }
         // The pattern is built per row with the device locale, so day and month names follow the
         // system language.
-        DateFormat dateFormatt = new SimpleDateFormat(time, Locale.getDefault());
-        String date2 = dateFormatt.format(d);
-        viewHolder.dateText.setText(date2);
+        DateFormat dateFormatter = new SimpleDateFormat(time, Locale.getDefault());
+        String formattedDate = dateFormatter.format(d);
+        viewHolder.dateText.setText(formattedDate);
         viewHolder.humidityText.setText(humidities.get(position) + " %");
         viewHolder.cloudsText.setText(clouds.get(position));
         viewHolder.weatherIcon.setImageResource(weatherIcons.get(position));

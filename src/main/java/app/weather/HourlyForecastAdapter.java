@@ -79,7 +79,7 @@ public class HourlyForecastAdapter extends ArrayAdapter {
         HourlyViewHolder viewHolder;
 
         // This fallback date pattern is used when the stored "data" key matches no case below.
-        String time2 = "dd MMM, E, yyyy";
+        String datePattern = "dd MMM, E, yyyy";
 
         // A recycled row keeps its cached views, so every field is reassigned on each bind.
         if (convertView == null) {
@@ -115,44 +115,44 @@ public class HourlyForecastAdapter extends ArrayAdapter {
         // (calendar year) or "MMM" (short month name).
         switch (dateFormat) {
             case "E, dd MMM, YYYY":
-                time2 = "E, dd MMM, yyyy";
+                datePattern = "E, dd MMM, yyyy";
                 break;
             case "dd MMM, E":
-                time2 = "dd MMM, E";
+                datePattern = "dd MMM, E";
                 break;
             case "dd MMM, E, YYYY":
-                time2 = "dd MMM, E, yyyy";
+                datePattern = "dd MMM, E, yyyy";
                 break;
             case "MM, dd E, YYYY":
-                time2 = "MMM, dd E, yyyy";
+                datePattern = "MMM, dd E, yyyy";
                 break;
             case "MM, dd E,":
-                time2 = "MMM, dd E";
+                datePattern = "MMM, dd E";
                 break;
             case "E, dd MMM":
-                time2 = "E, dd MMM";
+                datePattern = "E, dd MMM";
                 break;
         }
 
         // Date and time are formatted separately from the same instant, each in the device locale.
-        DateFormat dateFormatt = new SimpleDateFormat(time2, Locale.getDefault());
-        DateFormat timeFormatt = new SimpleDateFormat(timePattern, Locale.getDefault());
+        DateFormat dateFormatter = new SimpleDateFormat(datePattern, Locale.getDefault());
+        DateFormat timeFormatter = new SimpleDateFormat(timePattern, Locale.getDefault());
 
-        String date2 = dateFormatt.format(d);
-        String time = timeFormatt.format(d);
+        String formattedDate = dateFormatter.format(d);
+        String time = timeFormatter.format(d);
 
         // Temperatures arrive in Kelvin
         if (temperatureName.equals("celsius")) {
             DecimalFormat decimalFormat = new DecimalFormat("0");
             // The pattern "0" rounds to a whole degree; for example, 300 K minus 273.15 gives "27
             // °C".
-            double temperature2 = (temperatures.get(position)) - 273.15;
-            viewHolder.temperatureText.setText(decimalFormat.format(temperature2) + " \u00B0" + "C");
+            double temperatureValue = (temperatures.get(position)) - 273.15;
+            viewHolder.temperatureText.setText(decimalFormat.format(temperatureValue) + " \u00B0" + "C");
         } else {
             DecimalFormat decimalFormat = new DecimalFormat("0.0");
             // For example, (300 − 273.15) × 1.8 + 32 = 80.33, shown as "80.3 °F".
-            double temperature2 = (((temperatures.get(position)) - 273.15) * 1.8) + 32;
-            viewHolder.temperatureText.setText(decimalFormat.format(temperature2) + " \u00B0" + "F");
+            double temperatureValue = (((temperatures.get(position)) - 273.15) * 1.8) + 32;
+            viewHolder.temperatureText.setText(decimalFormat.format(temperatureValue) + " \u00B0" + "F");
         }
 
         // Pressure values arrive in hPa
@@ -174,9 +174,9 @@ public class HourlyForecastAdapter extends ArrayAdapter {
                 viewHolder.pressureText.setText(decimalFormatAtm.format(pressureAtm) + " atm");
                 break;
             case "kPa":
-                DecimalFormat decimalFormatToturr = new DecimalFormat("0.0");
+                DecimalFormat decimalFormatKpa = new DecimalFormat("0.0");
                 double pressureKpa = (pressures.get(position) * 0.1);
-                viewHolder.pressureText.setText(decimalFormatToturr.format(pressureKpa) + " kPa");
+                viewHolder.pressureText.setText(decimalFormatKpa.format(pressureKpa) + " kPa");
                 break;
             case "hPa":
                 DecimalFormat decimalFormatHPA = new DecimalFormat("0.0");
@@ -209,7 +209,7 @@ public class HourlyForecastAdapter extends ArrayAdapter {
                 double speedKmH = (windSpeeds.get(position) * 3.6);
                 viewHolder.windSpeedText.setText(decimalFormatKmH.format(speedKmH) + " km/h");
         }
-        viewHolder.dateText.setText(date2);
+        viewHolder.dateText.setText(formattedDate);
         viewHolder.timeText.setText(time);
         viewHolder.humidityText.setText(humidities.get(position) + " %");
         viewHolder.cloudsText.setText(weatherDescriptions.get(position));

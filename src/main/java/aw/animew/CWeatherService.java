@@ -109,11 +109,11 @@ public class CWeatherService extends IntentService {
                 if (useGps && hasLocationPermission()) {
                     Log.d("CWeatherService", "onHandleIntent: GPS bye!");
                     LocationManager lm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-                    double getLatitude = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLatitude();
-                    double getLongitude = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLongitude();
-                    String Latitude = Double.toString(getLatitude);
-                    String Longitude = Double.toString(getLongitude);
-                    requestUrl = new URL("http://api.openweathermap.org/data/2.5/weather?lat=" + URLEncoder.encode(Latitude, "UTF-8") + "&lon="+ URLEncoder.encode(Longitude, "UTF-8") + "&appid=YOUR_API_KEY&" + lang);
+                    double latitude = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLatitude();
+                    double longitude = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLongitude();
+                    String strLatitude = Double.toString(latitude);
+                    String strLongitude = Double.toString(longitude);
+                    requestUrl = new URL("http://api.openweathermap.org/data/2.5/weather?lat=" + URLEncoder.encode(strLatitude, "UTF-8") + "&lon="+ URLEncoder.encode(strLongitude, "UTF-8") + "&appid=YOUR_API_KEY&" + lang);
                 }
                 // City mode is used when GPS is off or its permission is missing.
                 else {
@@ -142,9 +142,9 @@ public class CWeatherService extends IntentService {
             Log.d("CWeatherService", "onHandleIntent: Чтение JSON");
             // Parsing also runs when workIntent was null or the fetch failed, and then uses the
             // previous response.
-            JSONObject JsonResponse = new JSONObject(response);
-            JSONObject mainJson = JsonResponse.getJSONObject("main");
-            JSONObject windJson = JsonResponse.getJSONObject("wind");
+            JSONObject jsonResponse = new JSONObject(response);
+            JSONObject mainJson = jsonResponse.getJSONObject("main");
+            JSONObject windJson = jsonResponse.getJSONObject("wind");
             // Values arrive in kelvin, hPa and m/s and are converted below per the chosen units. A
             // missing temp gives NaN.
             temperature = mainJson.optDouble("temp");
@@ -155,7 +155,7 @@ public class CWeatherService extends IntentService {
             temperature = toTemperatureUnit(temperature, temperatureUnit);
             pressure = toPressureUnit(pressure, pressureUnit);
             windSpeed = toWindUnit(windSpeed, windUnit);
-            cityName = JsonResponse.optString("name");
+            cityName = jsonResponse.optString("name");
             Log.d("CWeatherService", "onHandleIntent:" + temperature + " " + pressure + " " + humidity + " " + windSpeed);
 
             WindDirection w = new WindDirection();
@@ -163,7 +163,7 @@ public class CWeatherService extends IntentService {
             windDirection = w.directionFromDegrees(windJson.optInt("deg"));
             windDegree = windJson.optInt("deg");
 
-            JSONArray weatherArray = JsonResponse.getJSONArray("weather");
+            JSONArray weatherArray = jsonResponse.getJSONArray("weather");
             weather.WeatherIconMapper mapper = new weather.WeatherIconMapper();
             // With several weather entries the last one sets the description and icon. An empty
             // array keeps the previous ones.

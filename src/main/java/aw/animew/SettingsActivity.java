@@ -53,7 +53,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     };
 
 
-    private void getDelegate() {
+    private void setupActionBar() {
         android.support.v7.app.a_2 actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.a(true);
@@ -184,6 +184,6 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getDelegate();
+        setupActionBar();
     }
 }
