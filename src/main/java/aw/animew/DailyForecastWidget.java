@@ -51,23 +51,23 @@ public class DailyForecastWidget extends AppWidgetProvider {
 
         // Timestamps are seconds and Date wants milliseconds, so 1,000,000 becomes 1,000,000,000.
         // "d E" shows the day of month and short weekday, such as "5 Mon" in an English locale.
-        Long date_timestamps_one = (Long) ServiceDailyWidget.getTimestamps().get(0) * 1000;
+        Long date_timestamps_one = ServiceDailyWidget.getTimestamps().get(0) * 1000;
         Date date_one = new Date(date_timestamps_one);
         String dayOfWeek_one = new SimpleDateFormat("d E", Locale.getDefault()).format(date_one);
 
-        Long date_timestamps_two = (Long) ServiceDailyWidget.getTimestamps().get(1) * 1000;
+        Long date_timestamps_two = ServiceDailyWidget.getTimestamps().get(1) * 1000;
         Date date_two = new Date(date_timestamps_two);
         String dayOfWeek_two = new SimpleDateFormat("d E", Locale.getDefault()).format(date_two);
 
-        Long date_timestamps_three = (Long) ServiceDailyWidget.getTimestamps().get(2) * 1000;
+        Long date_timestamps_three = ServiceDailyWidget.getTimestamps().get(2) * 1000;
         Date date_three = new Date(date_timestamps_three);
         String dayOfWeek_three = new SimpleDateFormat("d E", Locale.getDefault()).format(date_three);
 
-        Long date_timestamps_four = (Long) ServiceDailyWidget.getTimestamps().get(3) * 1000;
+        Long date_timestamps_four = ServiceDailyWidget.getTimestamps().get(3) * 1000;
         Date date_four = new Date(date_timestamps_four);
         String dayOfWeek_four = new SimpleDateFormat("d E", Locale.getDefault()).format(date_four);
 
-        Long date_timestamps_five = (Long) ServiceDailyWidget.getTimestamps().get(4) * 1000;
+        Long date_timestamps_five = ServiceDailyWidget.getTimestamps().get(4) * 1000;
         Date date_five = new Date(date_timestamps_five);
         String dayOfWeek_five = new SimpleDateFormat("d E", Locale.getDefault()).format(date_five);
 
@@ -97,11 +97,11 @@ public class DailyForecastWidget extends AppWidgetProvider {
         }
 
         mainView.setTextViewText(R.id.city_grid, ServiceDailyWidget.getCityName());
-        mainView.setImageViewResource(R.id.image_grid_one, (Integer) ServiceDailyWidget.getIcons().get(0));
-        mainView.setImageViewResource(R.id.image_grid_two, (Integer) ServiceDailyWidget.getIcons().get(1));
-        mainView.setImageViewResource(R.id.image_grid_three, (Integer) ServiceDailyWidget.getIcons().get(2));
-        mainView.setImageViewResource(R.id.image_grid_four, (Integer) ServiceDailyWidget.getIcons().get(3));
-        mainView.setImageViewResource(R.id.image_grid_five, (Integer) ServiceDailyWidget.getIcons().get(4));
+        mainView.setImageViewResource(R.id.image_grid_one, ServiceDailyWidget.getIcons().get(0));
+        mainView.setImageViewResource(R.id.image_grid_two, ServiceDailyWidget.getIcons().get(1));
+        mainView.setImageViewResource(R.id.image_grid_three, ServiceDailyWidget.getIcons().get(2));
+        mainView.setImageViewResource(R.id.image_grid_four, ServiceDailyWidget.getIcons().get(3));
+        mainView.setImageViewResource(R.id.image_grid_five, ServiceDailyWidget.getIcons().get(4));
 
         double tempOne;
         double tempTwo;
@@ -113,11 +113,11 @@ public class DailyForecastWidget extends AppWidgetProvider {
         // so 293.6 gives "20 °C". Fahrenheit keeps one decimal, so 300.15 gives "80.6 °F".
         if (temperatureUnit.equals("celsius")) {
             DecimalFormat df = new DecimalFormat("0");
-            tempOne = (Double) ServiceDailyWidget.getTemperatures().get(0) - 273.15;
-            tempTwo = (Double) ServiceDailyWidget.getTemperatures().get(1) - 273.15;
-            tempThree = (Double) ServiceDailyWidget.getTemperatures().get(2) - 273.15;
-            tempFour = (Double) ServiceDailyWidget.getTemperatures().get(3) - 273.15;
-            tempFive = (Double) ServiceDailyWidget.getTemperatures().get(4) - 273.15;
+            tempOne = ServiceDailyWidget.getTemperatures().get(0) - 273.15;
+            tempTwo = ServiceDailyWidget.getTemperatures().get(1) - 273.15;
+            tempThree = ServiceDailyWidget.getTemperatures().get(2) - 273.15;
+            tempFour = ServiceDailyWidget.getTemperatures().get(3) - 273.15;
+            tempFive = ServiceDailyWidget.getTemperatures().get(4) - 273.15;
             mainView.setTextViewText(R.id.temp_grid_one, df.format(tempOne) + " °C");
             mainView.setTextViewText(R.id.temp_grid_two, df.format(tempTwo) + " °C");
             mainView.setTextViewText(R.id.temp_grid_three, df.format(tempThree) + " °C");
@@ -125,11 +125,11 @@ public class DailyForecastWidget extends AppWidgetProvider {
             mainView.setTextViewText(R.id.temp_grid_five, df.format(tempFive) + " °C");
         } else {
             DecimalFormat df = new DecimalFormat("0.0");
-            tempOne = (((Double) ServiceDailyWidget.getTemperatures().get(0) - 273.15) * 1.8) + 32;
-            tempTwo = (((Double) ServiceDailyWidget.getTemperatures().get(1) - 273.15) * 1.8) + 32;
-            tempThree = (((Double) ServiceDailyWidget.getTemperatures().get(2) - 273.15) * 1.8) + 32;
-            tempFour = (((Double) ServiceDailyWidget.getTemperatures().get(3) - 273.15) * 1.8) + 32;
-            tempFive = (((Double) ServiceDailyWidget.getTemperatures().get(4) - 273.15) * 1.8) + 32;
+            tempOne = ((ServiceDailyWidget.getTemperatures().get(0) - 273.15) * 1.8) + 32;
+            tempTwo = ((ServiceDailyWidget.getTemperatures().get(1) - 273.15) * 1.8) + 32;
+            tempThree = ((ServiceDailyWidget.getTemperatures().get(2) - 273.15) * 1.8) + 32;
+            tempFour = ((ServiceDailyWidget.getTemperatures().get(3) - 273.15) * 1.8) + 32;
+            tempFive = ((ServiceDailyWidget.getTemperatures().get(4) - 273.15) * 1.8) + 32;
             mainView.setTextViewText(R.id.temp_grid_one, df.format(tempOne) + " °F");
             mainView.setTextViewText(R.id.temp_grid_two, df.format(tempTwo) + " °F");
             mainView.setTextViewText(R.id.temp_grid_three, df.format(tempThree) + " °F");
