@@ -237,7 +237,7 @@ public class CWeatherService extends IntentService {
         PreferenceManager.setDefaultValues(this, R.xml.pref_units, false);
         final SharedPreferences getPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        SharedPreferences getCityPrefs = getSharedPreferences("setCity", 0);
+        SharedPreferences getCityPrefs = getSharedPreferences("setCity", Context.MODE_PRIVATE);
         // The city and GPS flag live in a separate "setCity" preferences file. The default city is
         // a single space.
         city = getCityPrefs.getString("setCity", " ");

@@ -80,7 +80,7 @@ public class DailyForecastWidget extends AppWidgetProvider {
         // The number is a percent of full opacity, so 0 is fully transparent and 80 gives an alpha
         // of 204 of 255.
         if (transparentValue == 0) {
-            mainView.setInt(R.id.relative_widget_click, "setBackgroundColor", Color.parseColor("#00000000"));
+            mainView.setInt(R.id.relative_widget_click, "setBackgroundColor", Color.TRANSPARENT);
         } else {
             mainView.setInt(R.id.relative_widget_click, "setBackgroundColor", Color.argb(transparentValue * 255 / 100, 0, 0, 0));
         }
@@ -93,7 +93,7 @@ public class DailyForecastWidget extends AppWidgetProvider {
         } else {
             int ampm = ca.get(Calendar.AM_PM);
             SimpleDateFormat df = new SimpleDateFormat("hh:mm", Locale.getDefault());
-            mainView.setTextViewText(R.id.update_time_grid, df.format(ca.getTime()) + " " + (ampm == 0 ? "AM" : "PM"));
+            mainView.setTextViewText(R.id.update_time_grid, df.format(ca.getTime()) + " " + (ampm == Calendar.AM ? "AM" : "PM"));
         }
 
         mainView.setTextViewText(R.id.city_grid, ServiceDailyWidget.getCityName());

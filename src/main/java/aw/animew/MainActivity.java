@@ -2,6 +2,7 @@ package aw.animew;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -249,7 +250,7 @@ public class MainActivity extends android.support.v7.app.c_2 {
         }
         PreferenceManager.setDefaultValues(this, R.xml.pref_units, false);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        final SharedPreferences cityPrefs = getSharedPreferences("setCity", 0);
+        final SharedPreferences cityPrefs = getSharedPreferences("setCity", Context.MODE_PRIVATE);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -441,7 +442,7 @@ public class MainActivity extends android.support.v7.app.c_2 {
                         .show();
                 return true;
             case R.id.action_location:
-                getSharedPreferences("setCity", 0).edit().putBoolean("gps", true).apply();
+                getSharedPreferences("setCity", Context.MODE_PRIVATE).edit().putBoolean("gps", true).apply();
                 loadWeather();
                 return true;
         }
@@ -456,7 +457,7 @@ public class MainActivity extends android.support.v7.app.c_2 {
             Toast.makeText(this, R.string.empty_city, Toast.LENGTH_SHORT).show();
             return;
         }
-        getSharedPreferences("setCity", 0).edit().putString("setCity", city).putBoolean("gps", false).apply();
+        getSharedPreferences("setCity", Context.MODE_PRIVATE).edit().putString("setCity", city).putBoolean("gps", false).apply();
         loadWeather();
     }
 }

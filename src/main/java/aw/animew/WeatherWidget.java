@@ -56,9 +56,9 @@ public class WeatherWidget extends AppWidgetProvider {
             // AM_PM is 0 for AM and 1 for PM; any other value leaves the suffix empty.
             int amPm = calendar.get(Calendar.AM_PM);
             String dayNight = "";
-            if (amPm == 0) {
+            if (amPm == Calendar.AM) {
                 dayNight = " AM";
-            } else if (amPm == 1) {
+            } else if (amPm == Calendar.PM) {
                 dayNight = " PM";
             }
             SimpleDateFormat time = new SimpleDateFormat("hh:mm", Locale.getDefault());
@@ -86,7 +86,7 @@ public class WeatherWidget extends AppWidgetProvider {
         Log.d("WeatherWidget", "saveConfigCW: " + alphaCurrent);
 
         if(alphaCurrent==0){
-            currentWidgetViews.setInt(R.id.current_widget_without_clock, "setBackgroundColor", Color.parseColor("#00000000"));
+            currentWidgetViews.setInt(R.id.current_widget_without_clock, "setBackgroundColor", Color.TRANSPARENT);
         }else {
             currentWidgetViews.setInt(R.id.current_widget_without_clock, "setBackgroundColor", Color.argb(alphaCurrent * 255 / 100, 0, 0, 0));
         }

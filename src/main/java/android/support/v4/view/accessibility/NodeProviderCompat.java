@@ -22,9 +22,9 @@ public class NodeProviderCompat {
    static {
       // The newest level is tested first. API 19 and up get the bridge that also forwards
       // findFocus, 16 to 18 get one without it, and older levels get no provider.
-      if(Build.VERSION.SDK_INT >= 19) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
          IMPL = new NodeProviderCompat.ApiNineteenImpl();
-      } else if(Build.VERSION.SDK_INT >= 16) {
+      } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
          IMPL = new NodeProviderCompat.ApiSixteenImpl();
       } else {
          IMPL = new NodeProviderCompat.BaseImpl();

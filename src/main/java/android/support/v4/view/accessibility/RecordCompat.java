@@ -14,11 +14,11 @@ public class RecordCompat {
    static {
       // Checked from newest down. API 14 forwards every setter except the scroll and max-scroll
       // ones, 15 adds those four, 16 behaves like 15, and below 14 every setter is a no-op.
-      if(Build.VERSION.SDK_INT >= 16) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
          IMPL = new RecordCompat.ApiSixteenImpl();
-      } else if(Build.VERSION.SDK_INT >= 15) {
+      } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
          IMPL = new RecordCompat.ApiFifteenImpl();
-      } else if(Build.VERSION.SDK_INT >= 14) {
+      } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
          IMPL = new RecordCompat.ApiFourteenImpl();
       } else {
          IMPL = new RecordCompat.BaseImpl();
