@@ -69,8 +69,7 @@ public class ServiceDailyWidget extends IntentService {
     }
 
     private boolean hasLocationPermission() {
-        int res = this.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-        return res == PackageManager.PERMISSION_GRANTED;
+        return this.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

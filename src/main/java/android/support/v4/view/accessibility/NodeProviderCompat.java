@@ -86,15 +86,9 @@ public class NodeProviderCompat {
             @Override
             public Object createAccessibilityNodeInfo(int virtualViewId) {
                AccessibilityNodeInfoCompat info = compat.createAccessibilityNodeInfo(virtualViewId);
-               Object result;
                // A null compat node maps to a null platform node instead of calling getImpl on
                // null.
-               if(info == null) {
-                  result = null;
-               } else {
-                  result = info.getImpl();
-               }
-               return result;
+               return info == null ? null : info.getImpl();
             }
             @Override
             public List<Object> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
@@ -136,13 +130,7 @@ public class NodeProviderCompat {
             @Override
             public Object createAccessibilityNodeInfo(int virtualViewId) {
                AccessibilityNodeInfoCompat info = compat.createAccessibilityNodeInfo(virtualViewId);
-               Object result;
-               if(info == null) {
-                  result = null;
-               } else {
-                  result = info.getImpl();
-               }
-               return result;
+               return info == null ? null : info.getImpl();
             }
             @Override
             public List<Object> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
@@ -169,13 +157,7 @@ public class NodeProviderCompat {
             public Object findFocus(int focus) {
                // The focus type is passed through unchanged.
                AccessibilityNodeInfoCompat info = compat.findFocus(focus);
-               Object result;
-               if(info == null) {
-                  result = null;
-               } else {
-                  result = info.getImpl();
-               }
-               return result;
+               return info == null ? null : info.getImpl();
             }
          });
       }

@@ -59,15 +59,9 @@ public class RecordCompat {
    
    @Override
    public int hashCode() {
-      int hash;
       // A null record hashes to 0, which keeps hashCode consistent with equals treating two null
       // records as equal.
-      if(this.record == null) {
-         hash = 0;
-      } else {
-         hash = this.record.hashCode();
-      }
-      return hash;
+      return this.record == null ? 0 : this.record.hashCode();
    }
    
    /**
