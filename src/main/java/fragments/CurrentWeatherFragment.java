@@ -68,7 +68,7 @@ public class CurrentWeatherFragment extends k {
         double doubleTempMax = MainActivity.getTempMax();
         double doubleTempMin = MainActivity.getTempMin();
         // Shared raw text for the units that only swap the label.
-        String hpa = Double.toString(MainActivity.getPressure());
+        String pressureText = Double.toString(MainActivity.getPressure());
         String humidity = MainActivity.getHumidity() + " %";
         // Conditions text with a percent sign is shown in the conditions view; the visibility view
         // is filled from the visibility switch.
@@ -109,20 +109,20 @@ public class CurrentWeatherFragment extends k {
 
         switch (pressure) {
             case "mmHg":
-                pressureTextView.setText(hpa + " mmHg");
+                pressureTextView.setText(pressureText + " mmHg");
                 break;
             case "hPa":
-                pressureTextView.setText(hpa + " hPa");
+                pressureTextView.setText(pressureText + " hPa");
                 break;
             case "inHg":
                 DecimalFormat doublePressureInHg = new DecimalFormat("0.00");
                 pressureTextView.setText(doublePressureInHg.format(MainActivity.getPressure()) + " inHg");
                 break;
             case "mb":
-                pressureTextView.setText(hpa + " mb");
+                pressureTextView.setText(pressureText + " mb");
                 break;
             case "kPa":
-                pressureTextView.setText(hpa + " kPa");
+                pressureTextView.setText(pressureText + " kPa");
                 break;
             case "atm":
                 DecimalFormat doublePressureAtm = new DecimalFormat("0.00");

@@ -42,7 +42,7 @@ public class WeatherWidget extends AppWidgetProvider {
         final int alphaCurrent = sharedPreferences.getInt("alphaCW", 10);
         // Plain Double.toString text of the value CWeatherService has already converted, e.g.
         // "1013.0" hPa.
-        final String hPas = Double.toString(CWeatherService.getPressure());
+        final String pressureText = Double.toString(CWeatherService.getPressure());
 
         //Интерфейс для виджета
         RemoteViews currentWidgetViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
@@ -106,10 +106,10 @@ public class WeatherWidget extends AppWidgetProvider {
         // number to the chosen unit.
         switch (pressure) {
             case "mmHg":
-                currentWidgetViews.setTextViewText(R.id.pressure, hPas + " mmHg");
+                currentWidgetViews.setTextViewText(R.id.pressure, pressureText + " mmHg");
                 break;
             case "hPa":
-                currentWidgetViews.setTextViewText(R.id.pressure, hPas + " hPa");
+                currentWidgetViews.setTextViewText(R.id.pressure, pressureText + " hPa");
                 break;
             case "inHg":
                 DecimalFormat doublePressureInHg = new DecimalFormat("0.00");
@@ -124,7 +124,7 @@ public class WeatherWidget extends AppWidgetProvider {
                 // This text is overwritten by the next line, which shows the value CWeatherService
                 // has already converted to kPa.
                 currentWidgetViews.setTextViewText(R.id.pressure, doublePressureKpa.format((CWeatherService.getPressure()) * 0.1) + "  kPa");
-                currentWidgetViews.setTextViewText(R.id.pressure, hPas + " kPa");
+                currentWidgetViews.setTextViewText(R.id.pressure, pressureText + " kPa");
                 Log.d("WeatherWidget", "HUI: " + CWeatherService.getPressure());
                 break;
             case "atm":
